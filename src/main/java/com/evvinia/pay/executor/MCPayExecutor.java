@@ -1,0 +1,105 @@
+package com.evvinia.pay.executor;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evvinia.pay.callback.MapCallback;
+import com.evvinia.pay.http.HttpUtils;
+import com.evvinia.pay.http.callback.HttpCallback;
+import com.evvinia.pay.sign.MCSign;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Sends a pay request and maps the reply to exactly one of success, onFail or unknown.
+ */
+public class MCPayExecutor extends BaseExecutor<MapCallback> {
+
+    private String url;
+    private Map<String, String> params;
+
+    private HttpCallback httpCallback = new HttpCallback() {
+        @Override
+        public void success(String response) {
+            parseResponse(response);
+        }
+
+        @Override
+        public void fail(Exception e) {
+            // A network error is reported as unknown, not as a failure, because the server may
+            // still have processed the payment.
+            callback.unknown(transType, "网络通讯异常");
+        }
+    };
+
+    public MCPayExecutor(String url, Map<String, String> params) {
+        this.transType = MapCallback.TRANSTYPE_PAY;
+        this.url = url;
+        this.params = params;
+    }
+
+
+    @Override
+    public void executor(MapCallback callback) {
+        this.callback = callback;
+        HttpUtils.post(url, params, httpCallback);
+    }
+
+    @Override
+    protected void parseResponse(String data) {
+        JSONObject jsonObject;
+        try {
+            jsonObject = (JSONObject) JSON.parse(data);
+        } catch (Exception e) {
+            // An unparsable reply is also reported as unknown, since the trade state can't be
+            // read.
+            callback.unknown(transType, "报文解析异常");
+            return;
+        }
+
+        TreeMap<String, String> respMap = new TreeMap<>();
+        // String values are copied as they are. A nested object's entries are merged into the top
+        // level, and equal keys overwrite.
+        for (Map.Entry<String, Object> temp : jsonObject.entrySet()) {
+            try {
+                respMap.put((String) temp.getKey(), (String) temp.getValue());
+            } catch (ClassCastException e) {
+                Map<String, String> object = (Map<String, String>) temp.getValue();
+                for (Map.Entry<String, String> str : object.entrySet()) {
+                    respMap.put(str.getKey(), str.getValue());
+                }
+            }
+
+        }
+
+        // The signature is checked over the flattened map before any field is used.
+        if (!MCSign.checkSign(respMap)) {
+            callback.onFail("验证签名失败");
+            return;
+        }
+
+        String retCode = respMap.get("retcode");
+        // retcode "1" is a failure; any other code goes on to traderesult.
+        if ("1".equals(retCode)) {
+            String retMsg = respMap.get("retmsg");
+            callback.onFail(retMsg);
+            return;
+        }
+
+        String tradeResult = respMap.get("traderesult");
+        if ("success".equals(tradeResult)) {
+            callback.success(transType, respMap);
+            return;
+        }
+
+        String msg = respMap.get("msg");
+        if ("fail".equals(tradeResult)) {
+            callback.onFail(msg);
+            return;
+        }
+
+
+        // A traderesult other than success or fail, or none at all, is reported as unknown.
+        callback.unknown(transType, msg);
+    }
+}

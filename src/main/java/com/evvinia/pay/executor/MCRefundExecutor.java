@@ -1,0 +1,91 @@
+package com.evvinia.pay.executor;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evvinia.pay.callback.MapCallback;
+import com.evvinia.pay.http.HttpUtils;
+import com.evvinia.pay.http.callback.HttpCallback;
+import com.evvinia.pay.sign.MCSign;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Sends a refund request and maps the reply to success, onFail or unknown.
+ */
+public class MCRefundExecutor extends BaseExecutor<MapCallback> {
+
+    private String url;
+    private Map<String, String> params;
+
+    private HttpCallback httpCallback = new HttpCallback() {
+        @Override
+        public void success(String response) {
+            parseResponse(response);
+        }
+
+        @Override
+        public void fail(Exception e) {
+            // A network error is reported as unknown, because the refund may still have been
+            // processed.
+            callback.unknown(transType, "网络通讯异常");
+        }
+    };
+
+
+    public MCRefundExecutor(String url, Map<String, String> params) {
+        this.transType = MapCallback.TRANSTYPE_REFUND;
+        this.url = url;
+        this.params = params;
+    }
+
+
+    @Override
+    public void executor(MapCallback callback) {
+        this.callback = callback;
+        HttpUtils.post(url, params, httpCallback);
+    }
+
+    @Override
+    protected void parseResponse(String data) {
+        JSONObject jsonObject;
+        try {
+            jsonObject = (JSONObject) JSON.parse(data);
+        } catch (Exception e) {
+            // An unparsable reply leaves the refund outcome unknown.
+            callback.unknown(transType, "报文解析异常");
+            return;
+        }
+        TreeMap<String, String> respMap = new TreeMap<>();
+        //向respMap对象里面插入value值
+        for (Map.Entry<String, Object> temp : jsonObject.entrySet()) {
+            // Every value must be a JSON string here. A nested object throws ClassCastException
+            // out of this method instead of reaching the callback.
+            respMap.put((String) temp.getKey(), (String) temp.getValue());
+        }
+        // The signature is checked before retcode or traderesult is read.
+        if (!MCSign.checkSign(respMap)) {
+            callback.onFail("验证签名失败");
+            return;
+        }
+        String retCode = respMap.get("retcode");
+        // retcode "1" is a failure, and retmsg holds the reason.
+        if ("1".equals(retCode)) {
+            String retMsg = respMap.get("retmsg");
+            callback.onFail(retMsg);
+            return;
+        }
+        String tradeResult = respMap.get("traderesult");
+        if ("success".equals(tradeResult)) {
+            callback.success(transType, respMap);
+            return;
+        }
+        String msg = respMap.get("msg");
+        if ("fail".equals(tradeResult)) {
+            callback.onFail(msg);
+            return;
+        }
+        // A traderesult other than success or fail, or a missing one, is reported as unknown.
+        callback.unknown(transType, msg);
+    }
+}

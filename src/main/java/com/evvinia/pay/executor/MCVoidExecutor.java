@@ -1,0 +1,103 @@
+package com.evvinia.pay.executor;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evvinia.pay.callback.MapCallback;
+import com.evvinia.pay.http.HttpUtils;
+import com.evvinia.pay.http.callback.HttpCallback;
+import com.evvinia.pay.sign.MCSign;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Sends a void request and maps the reply to success, onFail or unknown.
+ */
+public class MCVoidExecutor extends BaseExecutor<MapCallback> {
+
+    private String url;
+    private Map<String, String> params;
+
+    private HttpCallback httpCallback = new HttpCallback() {
+        @Override
+        public void success(String response) {
+            parseResponse(response);
+        }
+
+        @Override
+        public void fail(Exception e) {
+            // A network error is reported as unknown, because the void may already be done on the
+            // server.
+            callback.unknown(transType, "网络通讯异常");
+        }
+    };
+
+    public MCVoidExecutor(String url, Map<String, String> params) {
+        this.transType = MapCallback.TRANSTYPE_VOID;
+        this.url = url;
+        this.params = params;
+    }
+
+
+    @Override
+    public void executor(MapCallback callback) {
+        this.callback = callback;
+        HttpUtils.post(url, params, httpCallback);
+    }
+
+    @Override
+    protected void parseResponse(String data) {
+        JSONObject jsonObject;
+        try {
+            jsonObject = (JSONObject) JSON.parse(data);
+        } catch (Exception e) {
+            // An unparsable reply leaves the void outcome unknown.
+            callback.unknown(transType, "报文解析异常");
+            return;
+        }
+
+        TreeMap<String, String> respMap = new TreeMap<>();
+        // Nested objects are merged into the top level, and later equal keys overwrite earlier
+        // ones.
+        for (Map.Entry<String, Object> temp : jsonObject.entrySet()) {
+            try {
+                respMap.put((String) temp.getKey(), (String) temp.getValue());
+            } catch (ClassCastException e) {
+                Map<String, String> object = (Map<String, String>) temp.getValue();
+                for (Map.Entry<String, String> str : object.entrySet()) {
+                    respMap.put(str.getKey(), str.getValue());
+                }
+            }
+        }
+
+        // The signature is checked over the flattened map before any field is used.
+        if (!MCSign.checkSign(respMap)) {
+            callback.onFail("验证签名失败");
+            return;
+        }
+
+        String retCode = respMap.get("retcode");
+        // retcode "1" is a failure; any other code goes on to traderesult.
+        if ("1".equals(retCode)) {
+            String retMsg = respMap.get("retmsg");
+            callback.onFail(retMsg);
+            return;
+        }
+
+        String tradeResult = respMap.get("traderesult");
+        if ("success".equals(tradeResult)) {
+            callback.success(transType, respMap);
+            return;
+        }
+
+        String msg = respMap.get("msg");
+        if ("fail".equals(tradeResult)) {
+            callback.onFail(msg);
+            return;
+        }
+
+        // A traderesult other than success or fail, including a missing one, is reported as
+        // unknown.
+        callback.unknown(transType, msg);
+    }
+}
