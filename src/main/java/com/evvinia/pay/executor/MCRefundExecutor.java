@@ -59,9 +59,14 @@ public class MCRefundExecutor extends BaseExecutor<MapCallback> {
         TreeMap<String, String> respMap = new TreeMap<>();
         //向respMap对象里面插入value值
         for (Map.Entry<String, Object> temp : jsonObject.entrySet()) {
-            // Every value must be a JSON string here. A nested object throws ClassCastException
-            // out of this method instead of reaching the callback.
-            respMap.put((String) temp.getKey(), (String) temp.getValue());
+            try {
+                respMap.put((String) temp.getKey(), (String) temp.getValue());
+            } catch (ClassCastException e) {
+                Map<String, String> object = (Map<String, String>) temp.getValue();
+                for (Map.Entry<String, String> str : object.entrySet()) {
+                    respMap.put(str.getKey(), str.getValue());
+                }
+            }
         }
         // The signature is checked before retcode or traderesult is read.
         if (!MCSign.checkSign(respMap)) {
