@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,22 +58,27 @@ public class ReplyRulesTest {
             assertEquals("onFail bad sysid", run(executor, signed("retcode", "1", "retmsg", "bad sysid",
                     "traderesult", "success", "tradestatus", "pay_success")));
             assertEquals("unknown " + TYPES[i] + " 报文解析异常", run(executor, "<html>"));
+            assertEquals("unknown " + TYPES[i] + " 报文解析异常", run(executor, ""));
             assertEquals("unknown " + TYPES[i] + " 网络通讯异常", run(executor, null));
         }
     }
 
     @Test
-    public void nestedReplyIsMerged() {
+    public void nestedAndNumericReplyIsMerged() {
         JSONObject reply = JSON.parseObject(signed("retcode", "0", "traderesult", "success",
-                "tradestatus", "pay_success", "tradeno", "T9"));
+                "tradestatus", "pay_success", "tradeno", "T9", "amt", "10.00", "fee", "1"));
         JSONObject data = new JSONObject();
         for (String key : new String[]{"traderesult", "tradestatus", "tradeno"}) {
             data.put(key, reply.remove(key));
         }
         reply.put("data", data);
+        // numbers as JSON numbers, at the top and nested
+        reply.put("amt", new BigDecimal("10.00"));
+        data.put("fee", 1);
         for (int i = 0; i < TYPES.length; i++) {
             String out = run(executors.get(i), reply.toJSONString());
-            assertTrue(out, out.startsWith("success " + TYPES[i]) && out.contains("tradeno=T9"));
+            assertTrue(out, out.startsWith("success " + TYPES[i]) && out.contains("tradeno=T9")
+                    && out.contains("amt=10.00"));
         }
     }
 

@@ -2,12 +2,14 @@ package com.evvinia.pay.executor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.evvinia.pay.callback.MapCallback;
 import com.evvinia.pay.http.HttpUtils;
 import com.evvinia.pay.http.callback.HttpCallback;
 import com.evvinia.pay.sign.MCSign;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -51,7 +53,7 @@ public class MCQueryExecutor extends BaseExecutor<MapCallback> {
     protected void parseResponse(String data) {
         JSONObject jsonObject;
         try {
-            jsonObject = (JSONObject) JSON.parse(data);
+            jsonObject = (JSONObject) Objects.requireNonNull(JSON.parse(data));
         } catch (Exception e) {
             callback.unknown(transType, "报文解析异常");
             return;
@@ -64,9 +66,14 @@ public class MCQueryExecutor extends BaseExecutor<MapCallback> {
             try {
                 respMap.put((String) temp.getKey(), (String) temp.getValue());
             } catch (ClassCastException e) {
-                Map<String, String> object = (Map<String, String>) temp.getValue();
-                for (Map.Entry<String, String> str : object.entrySet()) {
-                    respMap.put(str.getKey(), str.getValue());
+                if (!(temp.getValue() instanceof Map)) {
+                    // A number, boolean or array is kept as its JSON text.
+                    respMap.put(temp.getKey(), TypeUtils.castToString(temp.getValue()));
+                    continue;
+                }
+                Map<String, Object> object = (Map<String, Object>) temp.getValue();
+                for (Map.Entry<String, Object> str : object.entrySet()) {
+                    respMap.put(str.getKey(), TypeUtils.castToString(str.getValue()));
                 }
             }
         }
