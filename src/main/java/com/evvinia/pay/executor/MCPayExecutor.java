@@ -62,18 +62,18 @@ public class MCPayExecutor extends BaseExecutor<MapCallback> {
         TreeMap<String, String> respMap = new TreeMap<>();
         // String values are copied as they are. A nested object's entries are merged into the top
         // level, and equal keys overwrite.
-        for (Map.Entry<String, Object> temp : jsonObject.entrySet()) {
+        for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
             try {
-                respMap.put((String) temp.getKey(), (String) temp.getValue());
+                respMap.put(entry.getKey(), (String) entry.getValue());
             } catch (ClassCastException e) {
-                if (!(temp.getValue() instanceof Map)) {
+                if (!(entry.getValue() instanceof Map)) {
                     // A number, boolean or array is kept as its JSON text.
-                    respMap.put(temp.getKey(), TypeUtils.castToString(temp.getValue()));
+                    respMap.put(entry.getKey(), TypeUtils.castToString(entry.getValue()));
                     continue;
                 }
-                Map<String, Object> object = (Map<String, Object>) temp.getValue();
-                for (Map.Entry<String, Object> str : object.entrySet()) {
-                    respMap.put(str.getKey(), TypeUtils.castToString(str.getValue()));
+                Map<String, Object> object = (Map<String, Object>) entry.getValue();
+                for (Map.Entry<String, Object> nestedEntry : object.entrySet()) {
+                    respMap.put(nestedEntry.getKey(), TypeUtils.castToString(nestedEntry.getValue()));
                 }
             }
 
