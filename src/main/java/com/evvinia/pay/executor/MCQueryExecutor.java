@@ -91,17 +91,17 @@ public class MCQueryExecutor extends BaseExecutor<MapCallback> {
             return;
         }
 
-        String tradeResult = respMap.get("tradestatus");
+        String tradeStatus = respMap.get("tradestatus");
         // For a payment, pay_success means success; a cancelled or refunded trade means the
         // payment is gone.
         if (transType == MapCallback.TRANSTYPE_PAY) {
-            if ("pay_success".equals(tradeResult)) {
+            if ("pay_success".equals(tradeStatus)) {
                 callback.success(transType, respMap);
                 return;
-            } else if ("cancel_success".equals(tradeResult)) {
+            } else if ("cancel_success".equals(tradeStatus)) {
                 callback.onFail("交易已撤销");
                 return;
-            } else if ("refund_success".equals(tradeResult)) {
+            } else if ("refund_success".equals(tradeStatus)) {
                 callback.onFail("交易已退货");
                 return;
             }
@@ -109,13 +109,13 @@ public class MCQueryExecutor extends BaseExecutor<MapCallback> {
 
         // For a void, pay_success means the trade is still paid, so the void failed.
         if (transType == MapCallback.TRANSTYPE_VOID) {
-            if ("pay_success".equals(tradeResult)) {
+            if ("pay_success".equals(tradeStatus)) {
                 callback.onFail("撤销失败");
                 return;
-            } else if ("cancel_success".equals(tradeResult)) {
+            } else if ("cancel_success".equals(tradeStatus)) {
                 callback.success(MapCallback.TRANSTYPE_VOID, respMap);
                 return;
-            } else if ("refund_success".equals(tradeResult)) {
+            } else if ("refund_success".equals(tradeStatus)) {
                 callback.onFail("交易已退货");
                 return;
             }
@@ -124,7 +124,7 @@ public class MCQueryExecutor extends BaseExecutor<MapCallback> {
         String msg = respMap.get("msg");
         // pay_fail fails any type. Other statuses, and types other than pay and void, end as
         // unknown.
-        if ("pay_fail".equals(tradeResult)) {
+        if ("pay_fail".equals(tradeStatus)) {
             callback.onFail(msg);
             return;
         }
