@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evvinia.pay.callback.MapCallback;
 import com.evvinia.pay.sign.MCSign;
 
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class PayJobsTest {
     @Test
     public void query() {
         String out = run(PayUtils.mc().query().setUrl("http://gw/query").setTradeNo("T1")
-                .setOldTrans(1).build(),
+                .setOldTrans(MapCallback.TRANSTYPE_PAY).build(),
                 signed("retcode", "0", "tradestatus", "pay_success", "tradeno", "T1"));
         assertEquals(fields("sysid", "SYS", "tradeno", "T1"), posted("http://gw/query"));
         assertTrue(out, out.startsWith("success 1 {") && out.contains("tradestatus=pay_success"));

@@ -30,7 +30,8 @@ import java.util.List;
 public class ReplyRulesTest {
 
     /** The transType that pay, void, refund and a query of a payment report. */
-    private static final int[] TYPES = {1, 2, 3, 1};
+    private static final int[] TYPES = {MapCallback.TRANSTYPE_PAY, MapCallback.TRANSTYPE_VOID,
+            MapCallback.TRANSTYPE_REFUND, MapCallback.TRANSTYPE_PAY};
 
     private List<BaseExecutor<MapCallback>> executors;
 
@@ -38,7 +39,8 @@ public class ReplyRulesTest {
     public void init() {
         PayUtils.mc().init("SYS", "STORE", "", "KEY");
         executors = Arrays.asList(PayUtils.mc().pay().build(), PayUtils.mc().cancel().build(),
-                PayUtils.mc().refund().build(), PayUtils.mc().query().setOldTrans(1).build());
+                PayUtils.mc().refund().build(),
+                PayUtils.mc().query().setOldTrans(MapCallback.TRANSTYPE_PAY).build());
     }
 
     @Test
